@@ -247,13 +247,21 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The accelerometer listener registered in onCreate is removed only here.
+        // The accelerometer listener registered in onCreate and the sound pool are released only here.
         sensorManager.unregisterListener(this);
+        sp.release();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Starts the engine sound again if it was running when onStop silenced it.
+        if(isStarted) startMusic();
     }
 
     @Override
