@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private ArrayList<Integer> soundList = new ArrayList<>();
     private SoundPool sp;
-    private int soundStopList;
+    private int streamId;
     private int displayW;
     private int displayH;
     private float x;
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // gives 90.
                 int pr = (int) (Math.abs(x-3)*15);
                 progress.setProgress(pr);
-                sp.setRate(soundStopList, currentPitch);
+                sp.setRate(streamId, currentPitch);
             }
         }
 
@@ -142,11 +142,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // A loop count of -1 repeats the sound until it is stopped. The previous stream is stopped
         // first so that only one engine plays. The returned stream id is what setRate and stop act
         // on.
-        soundStopList = sp.play(soundList.get(choose - 1), 1, 1, 0,-1, currentPitch);
+        streamId = sp.play(soundList.get(choose - 1), 1, 1, 0,-1, currentPitch);
     }
 
     private void stopMusic() {
-        sp.stop(soundStopList);
+        sp.stop(streamId);
     }
 
     public void onClick(View v) {
