@@ -53,7 +53,7 @@ public class GAdv  {
         interstitial.loadAd(adRequest);
 
         // Banner ad at the bottom of the screen
-        AdView adView = (AdView) activity.findViewById(R.id.adv_bottom);
+        AdView adView = activity.findViewById(R.id.adv_bottom);
         AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
         for(int i=0;i<testers.length;i++) {
             adRequestBannerBuilder.addTestDevice(testers[i]);

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         soundList.add(sp.load(this, R.raw.en2, 1));
         soundList.add(sp.load(this, R.raw.en3, 1));
 
-        progress=(ProgressBar) findViewById(R.id.progress);
+        progress=findViewById(R.id.progress);
         progress.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.scale_field, null));
 
     }
