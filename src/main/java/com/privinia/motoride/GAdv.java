@@ -58,8 +58,7 @@ public class GAdv  {
         for(int i=0;i<testers.length;i++) {
             adRequestBannerBuilder.addTestDevice(testers[i]);
         }
-        AdRequest adRequestBanner = adRequestBannerBuilder.build();
-        adView.loadAd(adRequestBanner);
+        adView.loadAd(adRequestBannerBuilder.build());
 
     }
 

@@ -72,8 +72,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 if(currentPitch > 2.0f) currentPitch = 2.0f;
                 // The bar is empty at x=3 and fills as x moves away from it: x=-3 gives 90 and x=9
                 // gives 90.
-                int pr = (int) (Math.abs(x-3)*15);
-                progress.setProgress(pr);
+                progress.setProgress((int) (Math.abs(x-3)*15));
                 sp.setRate(streamId, currentPitch);
             }
         }
